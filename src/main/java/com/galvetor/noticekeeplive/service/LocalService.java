@@ -29,7 +29,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.hdgq.locationlib.LocationOpenApi;
 import com.hdgq.locationlib.bcprov.AESOperator;
-import com.hdgq.locationlib.bcprov.SM2Utils;
+import com.galvetor.noticekeeplive.bcprov.SM2Utils;
 import com.hdgq.locationlib.bcprov.Util;
 import com.hdgq.locationlib.business.ParameterVerificationUtils;
 import com.hdgq.locationlib.constant.Constants;
@@ -407,7 +407,7 @@ public class LocalService extends Service {
                 }
                 final long locationTime = System.currentTimeMillis();
                 for (int i = 0; i < ApiPathManager.URL_INFO_BEANS.size(); i++) {
-                    optemp =i;
+                    final int optemp =i;
                     if (ApiPathManager.URL_INFO_BEANS.get(i).getWeight() == 1) {
 
                         HttpManager.sendLocationInfo(context,
@@ -473,7 +473,7 @@ public class LocalService extends Service {
             }
 
             @Override
-            public void onFailure(final String errorCode, final String errorMsg) {
+            public void onFailure(final String errorMsg, final String errorCode) {
                 listener.onFailure(errorCode, errorMsg);
             }
         });
@@ -489,7 +489,7 @@ public class LocalService extends Service {
      */
     private void sendSecondaryServer(long locationTime,AMapLocation aMapLocation,ArrayList<SendLocationInfo.UrlInfoBean> reUrlInfoBeans,int locationType,@NonNull final Context context,ShippingNoteInfo[] shippingNoteNumbers){
         for (int i  =0 ;i<reUrlInfoBeans.size();i++){
-            sendtemp = i;
+            final int sendtemp = i;
             HttpManager.sendLocationInfo(context, reUrlInfoBeans.get(i).getUrl(),
                     reUrlInfoBeans.get(i).getPublicKey(),
                     Arrays.asList(shippingNoteNumbers),
