@@ -1,5 +1,6 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,7 +25,9 @@ public class UZModule {
         return webView.getContext();
     }
 
+    /** Outside an Activity, Android starts an activity only in a new task. */
     public void startActivity(Intent intent) {
+        if (!(context() instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context().startActivity(intent);
     }
 }

@@ -611,7 +611,7 @@ public class LocalService extends Service {
                     entity.setShippingNoteNumber(dates.getString("shippingNoteNumber"));
                     entity.setSerialNumber(dates.getString("serialNumber"));
                     entity.setStartCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
-                    entity.setEndCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
+                    entity.setEndCountrySubdivisionCode(dates.getString("endCountrySubdivisionCode"));
                     shippingNoteInfos[i] =entity;
                 }
                 Log.e("start:"," start: ----");
@@ -667,7 +667,7 @@ public class LocalService extends Service {
                     entity.setShippingNoteNumber(dates.getString("shippingNoteNumber"));
                     entity.setSerialNumber(dates.getString("serialNumber"));
                     entity.setStartCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
-                    entity.setEndCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
+                    entity.setEndCountrySubdivisionCode(dates.getString("endCountrySubdivisionCode"));
                     shippingNoteInfos[i] =entity;
                 }
                 Log.e("end:"," end: ----");

@@ -10,8 +10,8 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 
 /**
- * One location fix at a time of asking, through AMap, reported on the main thread to the
- * LocationListener given at init: the fix, the SDK's failure message, or a time-out.
+ * One location fix at a time of asking, through AMap with GPS first, reported on the main thread
+ * to the LocationListener given at init: the fix, the SDK's failure message, or a time-out.
  */
 public class LocationUtils {
     public static final long TIME_OUT = 30 * 1000;
@@ -36,6 +36,7 @@ public class LocationUtils {
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         option.setOnceLocation(true);
+        option.setGpsFirst(true);
         option.setNeedAddress(needAddress);
         new Request(new AMapLocationClient(mContext), option, resultListener);
     }
