@@ -6,9 +6,7 @@ import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
 import org.bouncycastle.math.ec.ECCurve;
-import org.bouncycastle.math.ec.ECPoint;
 
-import java.math.BigInteger;
 import java.security.SecureRandom;
 
 /**
@@ -17,18 +15,14 @@ import java.security.SecureRandom;
  */
 public class SM2 {
     public final ECCurve ecc_curve;
-    public final ECPoint ecc_point_g;
-    public final BigInteger ecc_n;
     public final ECKeyPairGenerator ecc_key_pair_generator;
 
     private SM2() {
         X9ECParameters x9 = GMNamedCurves.getByName("sm2p256v1");
         ecc_curve = x9.getCurve();
-        ecc_point_g = x9.getG();
-        ecc_n = x9.getN();
         ecc_key_pair_generator = new ECKeyPairGenerator();
         ecc_key_pair_generator.init(new ECKeyGenerationParameters(
-                new ECDomainParameters(ecc_curve, ecc_point_g, ecc_n, x9.getH()), new SecureRandom()));
+                new ECDomainParameters(ecc_curve, x9.getG(), x9.getN(), x9.getH()), new SecureRandom()));
     }
 
     public static SM2 Instance() {

@@ -24,10 +24,6 @@ public class Response<T> {
         return body;
     }
 
-    public Throwable getException() {
-        return exception;
-    }
-
     public boolean isSuccessful() {
         return exception == null;
     }
