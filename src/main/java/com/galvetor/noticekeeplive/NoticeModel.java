@@ -2,6 +2,7 @@ package com.galvetor.noticekeeplive;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -110,6 +111,7 @@ public class NoticeModel extends UZModule {
 
     private void initLocation() {
         //初始化client
+        if (locationClient != null) locationClient.onDestroy();
         locationClient = new AMapLocationClient(getContext().getApplicationContext());
 
 
@@ -228,8 +230,10 @@ public class NoticeModel extends UZModule {
     }
 
     private void showActivity(@NonNull String packageName) {
-        // Opens the package's launcher entry rather than a specific settings screen.
+        // Opens the package's launcher entry rather than a specific settings screen. A package that
+        // is not installed throws, as a missing settings screen does, so the next one is tried.
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) throw new ActivityNotFoundException("No launcher entry for " + packageName);
         startActivity(intent);
     }
 
@@ -349,7 +353,7 @@ public class NoticeModel extends UZModule {
                     entity.setShippingNoteNumber(dates.getString("shippingNoteNumber"));
                     entity.setSerialNumber(dates.getString("serialNumber"));
                     entity.setStartCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
-                    entity.setEndCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
+                    entity.setEndCountrySubdivisionCode(dates.getString("endCountrySubdivisionCode"));
                     shippingNoteInfos[i] = entity;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -388,7 +392,7 @@ public class NoticeModel extends UZModule {
                     entity.setShippingNoteNumber(dates.getString("shippingNoteNumber"));
                     entity.setSerialNumber(dates.getString("serialNumber"));
                     entity.setStartCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
-                    entity.setEndCountrySubdivisionCode(dates.getString("startCountrySubdivisionCode"));
+                    entity.setEndCountrySubdivisionCode(dates.getString("endCountrySubdivisionCode"));
                     shippingNoteInfos[i] = entity;
                 } catch (JSONException e) {
                     e.printStackTrace();

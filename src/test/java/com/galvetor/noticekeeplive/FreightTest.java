@@ -11,7 +11,12 @@ import android.content.Context;
 import com.hdgq.locationlib.constant.Constants;
 import com.hdgq.locationlib.http.ApiPathManager;
 import com.hdgq.locationlib.util.SharedPreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +35,7 @@ public class FreightTest extends ModuleTestBase {
             + "\"enterpriseSenderCode\":\"91310000DEMO0001\",\"environment\":\"debug\"}";
     private StubServers.Platform platform;
     private StubServers.Orders orders;
+    private HttpServer fixed;
 
     @Before
     public void startServers() throws Exception {
@@ -44,6 +50,21 @@ public class FreightTest extends ModuleTestBase {
     public void stopServers() {
         platform.stop();
         orders.stop();
+        if (fixed != null) fixed.stop(0);
+    }
+
+    /** A server on loopback that answers every request with this JSON; gives its address. */
+    private String answering(String json) throws Exception {
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] reply = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        fixed.start();
+        return "http://localhost:" + fixed.getAddress().getPort();
     }
 
     private JSONObject ask(String method, String arguments) throws Exception {
@@ -72,7 +93,16 @@ public class FreightTest extends ModuleTestBase {
     @Test
     public void initSdkRegistersWithThePlatform() throws Exception {
         assertEquals("{\"resultCode\":\"200\",\"resultMessage\":\"初始化回调数据成功\"}", ask("initSdk", CREDENTIALS).toString());
-        assertEquals(2, ApiPathManager.URL_INFO_BEANS.size());
+        assertEquals(3, ApiPathManager.URL_INFO_BEANS.size());
+    }
+
+    @Test
+    public void initSdkFailsOnAReplyWithoutDataOrThatCannotBeDecrypted() throws Exception {
+        ApiPathManager.BASE_URL = answering("{\"code\":0,\"msg\":\"成功\"}");
+        assertEquals("{\"resultCode\":\"0\",\"resultMessage\":\"成功\"}", ask("initSdk", CREDENTIALS).toString());
+        fixed.stop(0);
+        ApiPathManager.BASE_URL = answering("{\"code\":0,\"msg\":\"成功\",\"data\":{\"encryptedCode\":\"00\",\"encryptedContent\":\"x\"}}");
+        assertEquals("{\"resultCode\":\"999999\",\"resultMessage\":\"网络请求失败\"}", ask("initSdk", CREDENTIALS).toString());
     }
 
     @Test
@@ -98,7 +128,8 @@ public class FreightTest extends ModuleTestBase {
         assertEquals(List.of("SN1", "SN2"), numbersAt("main"));
         assertEquals("320106", platform.notesAt("main").get(0).getString("endCountrySubdivisionCode"));
         assertTrue(cachedAt("main").contains("SN1") && cachedAt("main").contains("SN2"));
-        assertTrue(host.settle(() -> numbersAt("backup").size() == 2, 5000));
+        assertTrue(host.settle(() -> numbersAt("backup").size() == 2 && numbersAt("standby").size() == 2, 5000));
+        assertTrue(host.settle(() -> cachedAt("backup").contains("SN2") && cachedAt("standby").contains("SN2"), 5000));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(300000, alarm.interval);
@@ -126,5 +157,16 @@ public class FreightTest extends ModuleTestBase {
         host.advance(300000);
         assertTrue(host.settle(() -> numbersAt("main").size() == 2, 15000));
         assertEquals(List.of("SN20261219001", "SN20261219002"), numbersAt("main"));
+    }
+
+    @Test
+    public void anOrderThatCannotBeReadIsLeftOutAndTheOthersStart() throws Exception {
+        ask("initSdk", CREDENTIALS);
+        String source = answering("{\"status\":0,\"data\":{\"pageContent\":[{\"shippingNoteNumber\":\"SN3\"},"
+                + "{\"shippingNoteNumber\":\"SN4\",\"serialNumber\":\"0000\",\"loadingPlaceCode\":\"310115\",\"unloadingPlaceCode\":\"320106\"}]}}");
+        ask("inputUrl", "{\"drivertel\":\"13800000000\",\"url\":\"" + source + "\"}");
+        host.advance(300000);
+        assertTrue(host.settle(() -> numbersAt("main").size() == 1, 15000));
+        assertEquals(List.of("SN4"), numbersAt("main"));
     }
 }

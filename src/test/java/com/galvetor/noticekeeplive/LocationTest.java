@@ -2,9 +2,12 @@ package com.galvetor.noticekeeplive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +59,20 @@ public class LocationTest extends ModuleTestBase {
     }
 
     @Test
+    public void continuousLocationEndsWithTheService() throws Exception {
+        startKeepLive();
+        host.moveTo(121.4737, 31.2304);
+        module.jsmethod_getLocation(call("{}"));
+        fixToastNear(121.4737, 31.2304);
+        module.jsmethod_stopAllService(call("{}"));
+        host.settle(500);
+        int toasts = shadowOf(app).getShownToasts().size();
+        host.moveTo(104.0657, 30.6595);
+        host.settle(4000);
+        assertEquals(toasts, shadowOf(app).getShownToasts().size());
+    }
+
+    @Test
     public void withNoFixTheStartAnswersTheTimeOutCodeAndMessage() throws Exception {
         startKeepLive();
         module.jsmethod_start(call("{\"shippingNoteInfos\":[{\"shippingNoteNumber\":\"SN1\",\"serialNumber\":\"0\","
@@ -80,6 +97,10 @@ public class LocationTest extends ModuleTestBase {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(oppoSafe, launcher);
         module.jsmethod_setBai(call("{}"));
         assertEquals(oppoSafe, shadowOf(app).getNextStartedActivity().getComponent());
+
+        ShadowBuild.setManufacturer("Meizu");
+        assertThrows(ActivityNotFoundException.class, () -> module.jsmethod_setBai(call("{}")));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.galvetor.noticekeeplive.utils.FileUtil;
 import com.galvetor.noticekeeplive.utils.SPUtil;
 import com.hdgq.locationlib.bcprov.Util;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +34,11 @@ public class StoresTest extends ModuleTestBase {
         assertEquals(65 + data.length + 32, c1c2c3.length);
         assertArrayEquals(data, SM2Utils.decrypt(privateKey, c1c2c3));
         assertArrayEquals(data, SM2Utils.decrypt132(privateKey, c1c3c2));
-        assertFalse(Arrays.equals(data, SM2Utils.decrypt132(privateKey, c1c2c3)));
+        assertThrows(IOException.class, () -> SM2Utils.decrypt132(privateKey, c1c2c3));
+        c1c2c3[65] ^= 1;
+        c1c3c2[c1c3c2.length - 1] ^= 1;
+        assertThrows(IOException.class, () -> SM2Utils.decrypt(privateKey, c1c2c3));
+        assertThrows(IOException.class, () -> SM2Utils.decrypt132(privateKey, c1c3c2));
 
         assertNull(SM2Utils.encrypt(data, null));
         assertNull(SM2Utils.decrypt132(null, c1c3c2));

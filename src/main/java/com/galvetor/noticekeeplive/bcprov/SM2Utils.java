@@ -4,6 +4,7 @@ import com.hdgq.locationlib.bcprov.Util;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,7 +86,11 @@ public class SM2Utils {
         com.hdgq.locationlib.bcprov.Cipher cipher = new com.hdgq.locationlib.bcprov.Cipher();
         cipher.Init_dec(userD, c1);
         cipher.Decrypt(c2);
-        cipher.Dofinal(c3);
+        byte[] c3Computed = new byte[32];
+        cipher.Dofinal(c3Computed);
+        if (!MessageDigest.isEqual(c3, c3Computed)) {
+            throw new IOException("SM2 ciphertext does not match its C3 digest");
+        }
         // 返回解密结果
         return c2;
     }
@@ -135,7 +140,11 @@ public class SM2Utils {
         com.hdgq.locationlib.bcprov.Cipher cipher = new com.hdgq.locationlib.bcprov.Cipher();
         cipher.Init_dec(userD, c1);
         cipher.Decrypt(c2);
-        cipher.Dofinal(c3);
+        byte[] c3Computed = new byte[32];
+        cipher.Dofinal(c3Computed);
+        if (!MessageDigest.isEqual(c3, c3Computed)) {
+            throw new IOException("SM2 ciphertext does not match its C3 digest");
+        }
         // 返回解密结果
         return c2;
     }

@@ -47,6 +47,7 @@ import com.hdgq.locationlib.util.RootUtil;
 import com.hdgq.locationlib.util.SharedPreferencesUtils;
 import com.galvetor.noticekeeplive.GuardAidl;
 import com.galvetor.noticekeeplive.KeepLive;
+import com.galvetor.noticekeeplive.Manifest;
 import com.galvetor.noticekeeplive.NoticeModel;
 import com.galvetor.noticekeeplive.R;
 import com.galvetor.noticekeeplive.config.NotificationUtils;
@@ -192,6 +193,7 @@ public class LocalService extends Service {
                                                 if(array.length()>0){
                                                     Log.e("---","3");
                                                     ShippingNoteInfo[] shippingNoteInfos =new ShippingNoteInfo[array.length()];
+                                                    int parsed = 0;
                                                     for(int i=0;i<array.length();i++){
                                                         try{
                                                             Log.e("---","4");
@@ -209,12 +211,13 @@ public class LocalService extends Service {
                                                             }else{
                                                                 entity.setEndCountrySubdivisionCode("");
                                                             }
-                                                            shippingNoteInfos[i] =entity;
+                                                            shippingNoteInfos[parsed++] =entity;
 
                                                         }catch (JSONException e){
                                                             e.printStackTrace();
                                                         }
                                                     }
+                                                    shippingNoteInfos = Arrays.copyOf(shippingNoteInfos, parsed);
                                                     if(shippingNoteInfos != null && shippingNoteInfos.length >0){
                                                         startByService(getApplicationContext(), shippingNoteInfos, new OnResultListener() {
                                                             @Override
@@ -339,7 +342,7 @@ public class LocalService extends Service {
                     return;
                 }
                 ServerResponse serverResponse = response.body();
-                if (serverResponse.code != 0 && (serverResponse.data == null || !TextUtils.isEmpty(serverResponse.data.toJSONString()))) {
+                if (serverResponse.code != 0 || serverResponse.data == null || TextUtils.isEmpty(serverResponse.data.toJSONString())) {
                     listener.onFailure(String.valueOf(serverResponse.code), serverResponse.msg);
                     return;
                 }
@@ -361,6 +364,7 @@ public class LocalService extends Service {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onFailure("999999", ErrorMessage.getErrorMessage(context, "999999"));
                 }
             }
 
@@ -459,6 +463,7 @@ public class LocalService extends Service {
                                             listener.onSuccess();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            listener.onFailure("999999", ErrorMessage.getErrorMessage(context, "999999"));
                                         }
                                     }
 
@@ -772,6 +777,8 @@ public class LocalService extends Service {
         //定位与运单操作广播接收者
         if(keepReceiver == null){
             keepReceiver = new KeepReceiver();
+        }else{
+            unregisterReceiver(keepReceiver);
         }
         intentFilterKeep = new IntentFilter();
         intentFilterKeep.addAction(actionl);
@@ -782,10 +789,11 @@ public class LocalService extends Service {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(keepReceiver, intentFilterKeep, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(keepReceiver, intentFilterKeep);
+            registerReceiver(keepReceiver, intentFilterKeep, Manifest.permission.KEEP, null);
         }
 
         if (mOnepxReceiver == null) mOnepxReceiver = new OnepxReceiver();
+        else unregisterReceiver(mOnepxReceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -793,13 +801,15 @@ public class LocalService extends Service {
 
         if (screenStateReceiver == null)
             screenStateReceiver = new ScreenStateReceiver();
+        else
+            unregisterReceiver(screenStateReceiver);
         IntentFilter screenStateFilter = new IntentFilter();
         screenStateFilter.addAction("_ACTION_SCREEN_OFF");
         screenStateFilter.addAction("_ACTION_SCREEN_ON");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(screenStateReceiver, screenStateFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(screenStateReceiver, screenStateFilter);
+            registerReceiver(screenStateReceiver, screenStateFilter, Manifest.permission.KEEP, null);
         }
 
         if (KeepLive.foregroundNotification != null) {
@@ -883,7 +893,7 @@ public class LocalService extends Service {
                 }
             }else if(msg.what ==2){
                 setUpDateStart();
-                runhandler.sendEmptyMessageDelayed(2, 5*60*1000);
+                runhandler.sendEmptyMessageDelayed(2, reLoadTime);
             }
         }
     };
@@ -1022,6 +1032,7 @@ public class LocalService extends Service {
      */
     private void initLocation(){
         //初始化client
+        if (locationClient != null) locationClient.onDestroy();
         locationClient = new AMapLocationClient(getApplicationContext().getApplicationContext());
         // 获取默认定位参数设置
         locationOption = getDefaultOption();
@@ -1070,6 +1081,12 @@ public class LocalService extends Service {
             runhandler.removeMessages(2);
         }
 
+        if (locationClient != null) locationClient.onDestroy();
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         if (KeepLive.keepLiveService != null) {
             KeepLive.keepLiveService.onStop();

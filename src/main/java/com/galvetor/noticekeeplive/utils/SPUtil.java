@@ -32,7 +32,7 @@ public class SPUtil {
     /**
      * 单例
      */
-    public static SPUtil preferencesUtil = null;
+    public static volatile SPUtil preferencesUtil = null;
 
     /**
      * Only the first call's context is used; later arguments are ignored.
@@ -433,11 +433,12 @@ public class SPUtil {
         byte[] base64 = Base64.decode(productBase64.getBytes(), Base64.DEFAULT);
         // 创建字节输入流对象
         ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+        Object object;
         try {
             // 创建对象输入流对象,通过bais流形成ois对象
             ObjectInputStream bis = new ObjectInputStream(bais);
             // 读取对象流中下一个值作为对象
-            this.object = bis.readObject();
+            object = bis.readObject();
 
             Log.d(this.getClass().getSimpleName(),"Get object success");
         } catch (Exception e) {
@@ -446,6 +447,6 @@ public class SPUtil {
             // returns null.
             return null;
         }
-        return this.object;
+        return object;
     }
 }
