@@ -38,6 +38,15 @@ public class LocationTest extends ModuleTestBase {
         return fix;
     }
 
+    /** Once things settle, the phone moves and no more toasts come. */
+    private void assertNoToastsWhileThePhoneMoves() {
+        host.settle(500);
+        int toasts = shadowOf(app).getShownToasts().size();
+        host.moveTo(104.0657, 30.6595);
+        host.settle(4000);
+        assertEquals(toasts, shadowOf(app).getShownToasts().size());
+    }
+
     @Test
     public void getLocationToastsEachFixAndStopLocationStopsTheClient() throws Exception {
         startKeepLive();
@@ -51,11 +60,7 @@ public class LocationTest extends ModuleTestBase {
 
         module.jsmethod_stopLocation(call("{}"));
         assertFalse(SPUtil.getInstance(app).getLocationStates());
-        host.settle(500);
-        int toasts = shadowOf(app).getShownToasts().size();
-        host.moveTo(104.0657, 30.6595);
-        host.settle(4000);
-        assertEquals(toasts, shadowOf(app).getShownToasts().size());
+        assertNoToastsWhileThePhoneMoves();
     }
 
     @Test
@@ -65,11 +70,7 @@ public class LocationTest extends ModuleTestBase {
         module.jsmethod_getLocation(call("{}"));
         fixToastNear(121.4737, 31.2304);
         module.jsmethod_stopAllService(call("{}"));
-        host.settle(500);
-        int toasts = shadowOf(app).getShownToasts().size();
-        host.moveTo(104.0657, 30.6595);
-        host.settle(4000);
-        assertEquals(toasts, shadowOf(app).getShownToasts().size());
+        assertNoToastsWhileThePhoneMoves();
     }
 
     @Test
