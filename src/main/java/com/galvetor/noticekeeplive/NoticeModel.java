@@ -176,21 +176,33 @@ public class NoticeModel extends UZModule {
 
     public void jsmethod_setBai(UZModuleContext uzModuleContext) {
         // These checks are not exclusive: every vendor check that matches opens its own settings
-        // page.
+        // page. A page that is not on the phone is only printed, as in requestIgnoreBatteryOptimizations.
         if (TelephonyManager.isHuawei()) {
             try {
                 // The fallback runs only when the first call throws, for example when that
                 // activity does not exist on the device.
                 showActivity("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
             } catch (Exception e) {
-                showActivity("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity");
+                try {
+                    showActivity("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity");
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
         }
         if (TelephonyManager.isLeTV()) {
-            showActivity("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity");
+            try {
+                showActivity("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (TelephonyManager.isMeizu()) {
-            showActivity("com.meizu.safe");
+            try {
+                showActivity("com.meizu.safe");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // Each package is tried in turn, moving on only when the previous launch throws.
         if (TelephonyManager.isOPPO()) {
@@ -203,7 +215,11 @@ public class NoticeModel extends UZModule {
                     try {
                         showActivity("com.coloros.oppoguardelf");
                     } catch (Exception e2) {
-                        showActivity("com.coloros.safecenter");
+                        try {
+                            showActivity("com.coloros.safecenter");
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
+                        }
                     }
                 }
             }
@@ -212,20 +228,40 @@ public class NoticeModel extends UZModule {
             try {
                 showActivity("com.samsung.android.sm_cn");
             } catch (Exception e) {
-                showActivity("com.samsung.android.sm");
+                try {
+                    showActivity("com.samsung.android.sm");
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
         }
         if (TelephonyManager.isSmartisan()) {
-            showActivity("com.smartisanos.security");
+            try {
+                showActivity("com.smartisanos.security");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (TelephonyManager.isVIVO()) {
-            showActivity("com.iqoo.secure");
+            try {
+                showActivity("com.iqoo.secure");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (TelephonyManager.isXiaomi()) {
-            showActivity("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+            try {
+                showActivity("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         if (TelephonyManager.isRedmi()) {
-            showActivity("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+            try {
+                showActivity("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

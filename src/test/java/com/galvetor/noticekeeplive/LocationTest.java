@@ -3,11 +3,9 @@ package com.galvetor.noticekeeplive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -99,8 +97,13 @@ public class LocationTest extends ModuleTestBase {
         module.jsmethod_setBai(call("{}"));
         assertEquals(oppoSafe, shadowOf(app).getNextStartedActivity().getComponent());
 
+        // A maker's page that is not on the phone opens nothing, and the page call goes on.
         ShadowBuild.setManufacturer("Meizu");
-        assertThrows(ActivityNotFoundException.class, () -> module.jsmethod_setBai(call("{}")));
+        module.jsmethod_setBai(call("{}"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf(app).checkActivities(true);
+        module.jsmethod_setBai(call("{}"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
