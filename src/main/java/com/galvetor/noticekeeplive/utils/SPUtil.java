@@ -20,7 +20,6 @@ public class SPUtil {
      * share this editor one at a time.
      */
     private SharedPreferences.Editor editor = null;
-    private Object object;
 
     private SPUtil(Context context) {
         // The application context keeps the singleton from holding on to an Activity. Every value
