@@ -94,9 +94,6 @@ public class NoticeModel extends UZModule {
                 if (amapLocation.getErrorCode() == 0) {
                     Toast.makeText(context(), amapLocation.getLongitude() + "weodi:" + amapLocation.getLatitude(), Toast.LENGTH_SHORT).show();
                     Log.e("开始定位", amapLocation.getLongitude() + "weodi:" + amapLocation.getLatitude());
-                    JSONObject ret = new JSONObject();
-
-
                 } else {
                     Toast.makeText(context(), "定位失败", Toast.LENGTH_SHORT).show();
 

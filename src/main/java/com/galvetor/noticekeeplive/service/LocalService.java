@@ -442,8 +442,7 @@ public class LocalService extends Service {
                                             byte[] privateKey = Util.hexToByte(Constants.KEYMAP.get("private_key_name"));
                                             String keyStr = new String(SM2Utils.decrypt132(privateKey, Util.hexToByte(encryptionResponse.getEncryptedCode())));
                                             String resultJson = AESOperator.getInstance().decryptECB(encryptionResponse.getEncryptedContent(), keyStr);
-                                            ArrayList<ShippingNoteInfo> list = (ArrayList<ShippingNoteInfo>) JSON.parseArray(resultJson, ShippingNoteInfo.class);
-                                            final ArrayList<ShippingNoteInfo> mShippingNoteInfoList = list;
+                                            final ArrayList<ShippingNoteInfo> mShippingNoteInfoList = (ArrayList<ShippingNoteInfo>) JSON.parseArray(resultJson, ShippingNoteInfo.class);
                                             switch (locationType) {
                                                 case 0:
                                                 case 4:
@@ -516,8 +515,7 @@ public class LocalService extends Service {
                                         byte[] privateKey = Util.hexToByte(Constants.KEYMAP.get("private_key_name"));
                                         String keyStr = new String(SM2Utils.decrypt132(privateKey, Util.hexToByte(encryptionResponse.getEncryptedCode())));
                                         String resultJson = AESOperator.getInstance().decryptECB(encryptionResponse.getEncryptedContent(), keyStr);
-                                        ArrayList<ShippingNoteInfo> list = (ArrayList<ShippingNoteInfo>) JSON.parseArray(resultJson, ShippingNoteInfo.class);
-                                        final ArrayList<ShippingNoteInfo> mShippingNoteInfoList = list;
+                                        final ArrayList<ShippingNoteInfo> mShippingNoteInfoList = (ArrayList<ShippingNoteInfo>) JSON.parseArray(resultJson, ShippingNoteInfo.class);
                                         switch (locationType) {
                                             case 0:
                                             case 4:
@@ -600,10 +598,6 @@ public class LocalService extends Service {
 
     String resultCode = "200";
     String resultMessage = "初始化回调数据成功";
-
-    int optemp =0;
-    int sendtemp =0;
-    int deletetemp =0;
 
     private void start(){
         if(!SPUtil.getInstance(getApplicationContext()).getstart().equals("")){
@@ -1003,7 +997,6 @@ public class LocalService extends Service {
                 if (amapLocation.getErrorCode() == 0){
                     Toast.makeText(getApplicationContext(),amapLocation.getLongitude()+"weodi:"+amapLocation.getLatitude(),Toast.LENGTH_SHORT).show();
                     Log.e("开始定位",amapLocation.getLongitude()+"weodi:"+amapLocation.getLatitude());
-                    new JSONObject();
                 }else {
                     Toast.makeText(getApplicationContext(),"定位失败",Toast.LENGTH_SHORT).show();
                 }
