@@ -14,7 +14,7 @@ import com.galvetor.noticekeeplive.receiver.NotificationClickReceiver;
  * that notification away while LocalService stays in the foreground.
  */
 public final class HideForegroundService extends Service {
-    private static final int NOTIFICATION_ID = 13687;
+    static final int NOTIFICATION_ID = 13687;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

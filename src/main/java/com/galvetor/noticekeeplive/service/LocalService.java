@@ -817,7 +817,7 @@ public class LocalService extends Service {
                     KeepLive.foregroundNotification.getIconRes(),
                     clickIntent);
             //设置为前台服务
-            startForeground(13687, notification);
+            startForeground(HideForegroundService.NOTIFICATION_ID, notification);
 
         }
 
