@@ -775,8 +775,8 @@ public class LocalService extends Service {
             unregisterReceiver(keepReceiver);
         }
         intentFilterKeep = new IntentFilter();
-        intentFilterKeep.addAction(actionl);
-        intentFilterKeep.addAction(actions);
+        intentFilterKeep.addAction(actionstartlocation);
+        intentFilterKeep.addAction(actionstoplocation);
         intentFilterKeep.addAction(actioninit);
         intentFilterKeep.addAction(actionstart);
         intentFilterKeep.addAction(actionstop);
@@ -894,8 +894,8 @@ public class LocalService extends Service {
     boolean isInit =false;
     KeepReceiver keepReceiver;
     IntentFilter intentFilterKeep;
-    public static final String actionl = "com.galvetor.keep.startlocation";
-    public static final String actions = "com.galvetor.keep.stoplocation";
+    public static final String actionstartlocation = "com.galvetor.keep.startlocation";
+    public static final String actionstoplocation = "com.galvetor.keep.stoplocation";
     public static final String actioninit = "com.galvetor.keep.init";
 
     public static final String actionstart = "com.galvetor.keep.start";
@@ -907,10 +907,10 @@ public class LocalService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals(actionl)){
+            if(intent.getAction().equals(actionstartlocation)){
                 isLocation =true;
                 startLocation();
-            }else if(intent.getAction().equals(actions)){
+            }else if(intent.getAction().equals(actionstoplocation)){
                 isLocation = false;
                 stopLocation();
             }else if(intent.getAction().equals(actioninit)){
