@@ -1,5 +1,7 @@
 package com.galvetor.noticekeeplive.bcprov;
 
+import com.hdgq.locationlib.bcprov.Cipher;
+import com.hdgq.locationlib.bcprov.SM2;
 import com.hdgq.locationlib.bcprov.Util;
 
 import java.io.IOException;
@@ -24,7 +26,7 @@ public class SM2Utils {
         // Both keys come back as hex under public_key_name and private_key_name; the private key
         // is toByteArray output, which may carry a leading zero sign byte.
         Map<String, String> keys = new HashMap<>();
-        com.hdgq.locationlib.bcprov.SM2 sm2 = com.hdgq.locationlib.bcprov.SM2.Instance();
+        SM2 sm2 = SM2.Instance();
         AsymmetricCipherKeyPair key = sm2.ecc_key_pair_generator.generateKeyPair();
         ECPrivateKeyParameters ecpriv = (ECPrivateKeyParameters) key.getPrivate();
         ECPublicKeyParameters ecpub = (ECPublicKeyParameters) key.getPublic();
@@ -40,7 +42,6 @@ public class SM2Utils {
      * 公钥加密
      */
     public static String encrypt(byte[] data, byte[] publicKey) throws IOException {
-        String result = null;
         // A null or empty key or data returns null rather than throwing.
         if (publicKey == null || publicKey.length == 0 || data == null || data.length == 0) {
             return null;
@@ -49,8 +50,8 @@ public class SM2Utils {
         // handed to the cipher.
         byte[] source = new byte[data.length];
         System.arraycopy(data, 0, source, 0, data.length);
-        com.hdgq.locationlib.bcprov.Cipher cipher = new com.hdgq.locationlib.bcprov.Cipher();
-        com.hdgq.locationlib.bcprov.SM2 sm2 = com.hdgq.locationlib.bcprov.SM2.Instance();
+        Cipher cipher = new Cipher();
+        SM2 sm2 = SM2.Instance();
         ECPoint userKey = sm2.ecc_curve.decodePoint(publicKey);
         ECPoint c1 = cipher.Init_enc(sm2, userKey);
         cipher.Encrypt(source);
@@ -58,8 +59,7 @@ public class SM2Utils {
         byte[] c3 = new byte[32];
         cipher.Dofinal(c3);
 //      C1 C2 C3拼装成加密字串
-        result =Util.byteToHex(c1.getEncoded())+Util.byteToHex(source)+Util.byteToHex(c3);
-        return result;
+        return Util.byteToHex(c1.getEncoded())+Util.byteToHex(source)+Util.byteToHex(c3);
     }
 
     /**
@@ -78,12 +78,12 @@ public class SM2Utils {
 
         byte[] c3 = Util.hexToByte(Data16.substring(Sm3Begin));
 
-        com.hdgq.locationlib.bcprov.SM2 sm2 = com.hdgq.locationlib.bcprov.SM2.Instance();
+        SM2 sm2 = SM2.Instance();
         // Signum 1 reads the key as unsigned, so a leading zero sign byte does no harm.
         BigInteger userD = new BigInteger(1, privateKey);
         //通过C1实体字节来生成ECPoint
         ECPoint c1 = sm2.ecc_curve.decodePoint(c1Bytes);
-        com.hdgq.locationlib.bcprov.Cipher cipher = new com.hdgq.locationlib.bcprov.Cipher();
+        Cipher cipher = new Cipher();
         cipher.Init_dec(userD, c1);
         cipher.Decrypt(c2);
         byte[] c3Computed = new byte[32];
@@ -100,22 +100,20 @@ public class SM2Utils {
      * 公钥加密  密文为C1C3C2
      */
     public static String encrypt132(byte[] data, byte[] publicKey) throws IOException {
-        String result = null;
         if (publicKey == null || publicKey.length == 0 || data == null || data.length == 0) {
             return null;
         }
         byte[] source = new byte[data.length];
         System.arraycopy(data, 0, source, 0, data.length);
-        com.hdgq.locationlib.bcprov.Cipher cipher = new com.hdgq.locationlib.bcprov.Cipher();
-        com.hdgq.locationlib.bcprov.SM2 sm2 = com.hdgq.locationlib.bcprov.SM2.Instance();
+        Cipher cipher = new Cipher();
+        SM2 sm2 = SM2.Instance();
         ECPoint userKey = sm2.ecc_curve.decodePoint(publicKey);
         ECPoint c1 = cipher.Init_enc(sm2, userKey);
         cipher.Encrypt(source);
         byte[] c3 = new byte[32];
         cipher.Dofinal(c3);
 //      C1 C3 C2拼装成加密字串
-        result = Util.byteToHex(c1.getEncoded()) + Util.byteToHex(c3) + Util.byteToHex(source);
-        return result;
+        return Util.byteToHex(c1.getEncoded()) + Util.byteToHex(c3) + Util.byteToHex(source);
     }
 
 
@@ -130,14 +128,13 @@ public class SM2Utils {
         // Layout C1|C3|C2: C1 is chars 0 to 130, C3 is chars 130 to 194, C2 is the rest; this
         // order does not match decrypt.
         byte[] c1Bytes = Util.hexToByte(Data16.substring(0, 130));
-        int c2Len = encryptedData.length - 97;
         byte[] c3 = Util.hexToByte(Data16.substring(130, 194));
         byte[] c2 = Util.hexToByte(Data16.substring(194));
-        com.hdgq.locationlib.bcprov.SM2 sm2 = com.hdgq.locationlib.bcprov.SM2.Instance();
+        SM2 sm2 = SM2.Instance();
         BigInteger userD = new BigInteger(1, privateKey);
         //通过C1实体字节来生成ECPoint
         ECPoint c1 = sm2.ecc_curve.decodePoint(c1Bytes);
-        com.hdgq.locationlib.bcprov.Cipher cipher = new com.hdgq.locationlib.bcprov.Cipher();
+        Cipher cipher = new Cipher();
         cipher.Init_dec(userD, c1);
         cipher.Decrypt(c2);
         byte[] c3Computed = new byte[32];
