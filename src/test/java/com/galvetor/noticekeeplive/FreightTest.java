@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubservers.StubServers;
 
-/** Jobs 10 to 13: init, the driver's order source, and starting and stopping notes on the platform. */
+/** Init, the driver's order source, and starting and stopping notes on the platform. */
 public class FreightTest extends ModuleTestBase {
     private static final String CREDENTIALS = "{\"appId\":\"demo-app\",\"appSecurity\":\"demo-security\","
             + "\"enterpriseSenderCode\":\"91310000DEMO0001\",\"environment\":\"debug\"}";

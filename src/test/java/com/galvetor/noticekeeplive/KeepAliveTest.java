@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4 to 7 and 14: the keep-alive pair, its guard, the close and the notification tap. */
+/** The keep-alive pair, its guard, the close and the notification tap. */
 public class KeepAliveTest extends ModuleTestBase {
     private static String title(Notification notification) {
         return notification.extras.getString(Notification.EXTRA_TITLE) + "/" + notification.extras.getString(Notification.EXTRA_TEXT);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3, 8 and 9: location, battery whitelist, the maker's settings and the web key. */
+/** Location, battery whitelist, the maker's settings and the web key. */
 public class LocationTest extends ModuleTestBase {
     /** Waits for a fix toast near this position; gives its longitude and latitude. */
     private double[] fixToastNear(double longitude, double latitude) {

@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 15: a tapped message opens the page through the app's URL scheme, or the app itself. */
+/** A tapped message opens the page through the app's URL scheme, or the app itself. */
 public class NotificationMessageTest extends ModuleTestBase {
     private void addActivity(String className, String action, String category, String scheme) throws Exception {
         ComponentName component = new ComponentName(app, className);

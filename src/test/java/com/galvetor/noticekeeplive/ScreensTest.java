@@ -14,7 +14,7 @@ import com.galvetor.noticekeeplive.activity.TestAc;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 19 and 20: the test screen and the navigation layout base. */
+/** The test screen and the navigation layout base. */
 public class ScreensTest extends ModuleTestBase {
     static class NaviLayout extends ll {
         NaviLayout(Context context) {

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 16 to 18: the SM2 helpers, the preferences store and the file store. */
+/** The SM2 helpers, the preferences store and the file store. */
 public class StoresTest extends ModuleTestBase {
     @Test
     public void sm2LayoutsRoundTripAndDoNotMix() throws Exception {
