@@ -9,6 +9,7 @@ import com.hdgq.locationlib.bcprov.Util;
 import com.hdgq.locationlib.constant.Constants;
 import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.http.callback.JsonCallBack;
+import com.hdgq.locationlib.http.model.ServerResponse;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 
@@ -33,7 +34,7 @@ public class HttpManager {
         body.put("enterpriseSenderCode", Constants.ENTERPRISE_SENDER_CODE);
         body.put("environment", Constants.ENVIRONMENT);
         body.put("publicKey", Constants.KEYMAP.get("public_key_name"));
-        OkGo.<com.hdgq.locationlib.http.model.ServerResponse>post(ApiPathManager.BASE_URL + ApiPathManager.INIT_SEND_INFO)
+        OkGo.<ServerResponse>post(ApiPathManager.BASE_URL + ApiPathManager.INIT_SEND_INFO)
                 .upJson(body.toJSONString()).execute(callBack);
     }
 
@@ -63,6 +64,6 @@ public class HttpManager {
         body.put("appId", Constants.APPID);
         body.put("enterpriseSenderCode", Constants.ENTERPRISE_SENDER_CODE);
         body.put("publicKey", Constants.KEYMAP.get("public_key_name"));
-        OkGo.<com.hdgq.locationlib.http.model.ServerResponse>post(url).upJson(body.toJSONString()).execute(callBack);
+        OkGo.<ServerResponse>post(url).upJson(body.toJSONString()).execute(callBack);
     }
 }
